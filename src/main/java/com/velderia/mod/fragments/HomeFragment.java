@@ -208,7 +208,7 @@ private RewardedAd rewardedAd;
 
         @Override
         public int getItemViewType(int position) {
-            return position == 0 ? NOT_AD : (position % 4 == 0 && GlobalVariable.Ads == false) ? IS_AD : NOT_AD;
+            return position == 0 ? NOT_AD : (position % 4 == 0 && GlobalVariable.Ads == true) ? IS_AD : NOT_AD;
         }
 
         @Override

@@ -1,0 +1,73 @@
+package com.velderia.mod;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.sun.net.httpserver.HttpServer;
+import com.velderia.mod.utility.GlobalVariable;
+import com.velderia.mod.utility.ModModel;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the app's static state reset, the main looper run until a condition holds, a loopback server. */
+final class AppHost {
+    private AppHost() {
+    }
+
+    static void reset() {
+        GlobalVariable.mods_list.clear();
+        GlobalVariable.Ads = false;
+        GlobalVariable.Subscription = false;
+        BillingClient.purchasedSku = null;
+    }
+
+    /** Runs the main looper, letting real time pass for the app's network threads, until done holds. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the app to start an activity and takes its intent. */
+    static Intent nextStarted() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        idleUntil(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    /** Serves body at path on a free loopback port; the URL is base(server) + path. */
+    static HttpServer serve(String path, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String base(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Adds "Mod N" of each content type to the mod list, as the config would. */
+    static void addMods(String... types) {
+        for (String type : types) {
+            int i = GlobalVariable.mods_list.size();
+            GlobalVariable.mods_list.add(new ModModel(i, "Mod " + i, "About mod " + i,
+                    "http://127.0.0.1:9/mod.png", "http://127.0.0.1:9/mod" + i + ".mcaddon", type));
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.velderia.mod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.sun.net.httpserver.HttpServer;
+import com.velderia.mod.utility.GlobalVariable;
+import com.velderia.mod.utility.adMobDialogSelect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void serveConfig(boolean ads, boolean subscription) throws Exception {
+        String mod = "{\"title\":\"T%d\",\"description\":\"D%d\",\"image\":\"I%d\",\"mod_url\":\"U%d\",\"content_type\":\"%s\"}";
+        String json = "{\"Ads\":" + ads + ",\"Subscription\":" + subscription
+                + ",\"AdMob\":[{\"app_open_id\":\"ao\",\"banner_id\":\"b\",\"interstitiel_id\":\"i\",\"native_id\":\"n\",\"rewarded_id\":\"r\"}]"
+                + ",\"Startapp\":[{\"startapp_id\":\"s\",\"test\":true}],\"Ironsource\":[{\"ironsource_id\":\"is\"}]"
+                + ",\"Unity_id\":[{\"unity_id\":\"u\",\"unity_rew\":\"ur\",\"unity_int\":\"ui\"}],\"Mods\":["
+                + String.format(mod, 0, 0, 0, 0, "Free") + "," + String.format(mod, 1, 1, 1, 1, "Premium") + ","
+                + String.format(mod, 2, 2, 2, 2, "lock") + "]}";
+        server = AppHost.serve("/config.json", json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("config_url", AppHost.base(server) + "/config.json");
+    }
+
+    /** Starts the splash screen and waits for the consent dialog. */
+    private Dialog startToConsent() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof adMobDialogSelect);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a consent button and returns the screen that start-up opens then. */
+    private String choose(Dialog dialog, int button) throws Exception {
+        dialog.findViewById(button).performClick();
+        return AppHost.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutConfigServerStartUpStillAsksConsentAndOpensMain() throws Exception {
+        System.setProperty("config_url", "http://127.0.0.1:9/config.json");
+        Dialog dialog = startToConsent();
+        assertEquals(MainActivity.class.getName(), choose(dialog, R.id.btn_personalized));
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(dialog.getContext()).getConsentStatus());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google AdMob (not served here): no ad ever loads; see AdRequest.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

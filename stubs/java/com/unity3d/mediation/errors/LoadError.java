@@ -1,0 +1,6 @@
+// Stand-in for Unity mediation (not served here): no rewarded ad ever loads; see RewardedAd.
+package com.unity3d.mediation.errors;
+
+public enum LoadError {
+    NO_FILL
+}
