@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpServer;
 import com.velderia.mod.utility.GlobalVariable;
 import com.velderia.mod.utility.ModModel;
@@ -28,6 +31,7 @@ final class AppHost {
         GlobalVariable.Ads = false;
         GlobalVariable.Subscription = false;
         BillingClient.purchasedSku = null;
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.UNKNOWN);
     }
 
     /** Runs the main looper, letting real time pass for the app's network threads, until done holds. */
@@ -39,11 +43,12 @@ final class AppHost {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Waits for the app to start an activity and takes its intent. */
+    /** Waits for the app to start an activity and takes its intent; the host's permission requests are passed over. */
     static Intent nextStarted() throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         idleUntil(() -> app.peekNextStartedActivity() != null);
-        return app.getNextStartedActivity();
+        Intent intent = app.getNextStartedActivity();
+        return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? nextStarted() : intent;
     }
 
     /** Serves body at path on a free loopback port; the URL is base(server) + path. */

@@ -3,12 +3,14 @@ package com.velderia.mod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpServer;
@@ -73,5 +75,59 @@ public class StartUpTest {
         Dialog dialog = startToConsent();
         assertEquals(MainActivity.class.getName(), choose(dialog, R.id.btn_personalized));
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(dialog.getContext()).getConsentStatus());
+    }
+
+    @Test
+    public void configLandsInGlobalVariableAndUnpaidSubscriptionOpensStartTrial() throws Exception {
+        serveConfig(false, true);
+        Dialog dialog = startToConsent();
+        assertEquals(StartTrialActivity.class.getName(), choose(dialog, R.id.btn_personalized));
+        assertFalse(GlobalVariable.Ads);
+        assertEquals("ao", GlobalVariable.app_open_id);
+        assertEquals("ur", GlobalVariable.unity_rew);
+        assertEquals(3, GlobalVariable.mods_list.size());
+        assertEquals("T2", GlobalVariable.mods_list.get(2).getTitle());
+        assertEquals("lock", GlobalVariable.mods_list.get(2).getContent_type());
+        assertEquals("U1", GlobalVariable.mods_list.get(1).getMod_url());
+        SharedPreferences price = dialog.getContext().getSharedPreferences("sub_price", Context.MODE_PRIVATE);
+        assertEquals("4.99", price.getString("price", null));
+        assertEquals("P1M", price.getString("periode", null));
+        assertFalse(dialog.getContext().getSharedPreferences("sub", Context.MODE_PRIVATE).getBoolean("premium_familly", true));
+    }
+
+    @Test
+    public void subscriberGoesToMain() throws Exception {
+        BillingClient.purchasedSku = "premium_familly";
+        serveConfig(false, true);
+        Dialog dialog = startToConsent();
+        assertEquals(MainActivity.class.getName(), choose(dialog, R.id.btn_personalized));
+        assertTrue(dialog.getContext().getSharedPreferences("sub", Context.MODE_PRIVATE).getBoolean("premium_familly", false));
+    }
+
+    @Test
+    public void withAdsOnStartUpGoesThroughTheAppOpenManagerToMain() throws Exception {
+        serveConfig(true, false);
+        assertEquals(MainActivity.class.getName(), choose(startToConsent(), R.id.btn_personalized));
+    }
+
+    @Test
+    public void nonPersonalisedChoiceIsStoredAndApplied() throws Exception {
+        serveConfig(false, false);
+        Dialog dialog = startToConsent();
+        choose(dialog, R.id.btn_non_personalized);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dialog.getContext());
+        assertEquals("NON_PERSONALIZED", prefs.getString("admob_consent", null));
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(dialog.getContext()).getConsentStatus());
+    }
+
+    @Test
+    public void storedConsentIsAppliedWithoutAsking() throws Exception {
+        serveConfig(false, false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("admob_consent", "NON_PERSONALIZED").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
     }
 }
