@@ -23,10 +23,15 @@ import java.util.function.BooleanSupplier;
 
 /** Test helpers: the app's static state reset, the main looper run until a condition holds, a loopback server. */
 final class AppHost {
+    private static HttpServer server;
+
     private AppHost() {
     }
 
     static void reset() {
+        if (server != null) {
+            server.stop(0);
+        }
         GlobalVariable.mods_list.clear();
         GlobalVariable.Ads = false;
         GlobalVariable.Subscription = false;
@@ -43,6 +48,11 @@ final class AppHost {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Stores the subscription as the store's answer at start-up would. */
+    static void subscribe() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sub", 0).edit().putBoolean("premium_familly", true).commit();
+    }
+
     /** Waits for the app to start an activity and takes its intent; the host's permission requests are passed over. */
     static Intent nextStarted() throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -51,20 +61,16 @@ final class AppHost {
         return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? nextStarted() : intent;
     }
 
-    /** Serves body at path on a free loopback port; the URL is base(server) + path. */
-    static HttpServer serve(String path, byte[] body) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** Serves body at path on a free loopback port until the next reset, and returns its URL. */
+    static String serve(String path, byte[] body) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        return server;
-    }
-
-    static String base(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** Adds "Mod N" of each content type to the mod list, as the config would. */

@@ -11,11 +11,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velderia.mod.utility.GlobalVariable;
 import com.velderia.mod.utility.ModModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +29,14 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
-    private HttpServer server;
-
     @Before
     public void setUp() {
         AppHost.reset();
     }
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     /** Opens the install screen for that mod and taps Install once it shows. */
-    private InstallModActivity install(String contentType) {
-        GlobalVariable.mods_list.add(new ModModel(0, "Dragons", "Ride dragons", "http://127.0.0.1:9/mod.png",
-                (server == null ? "http://127.0.0.1:9" : AppHost.base(server)) + "/dragons.mcaddon", contentType));
+    private InstallModActivity install(String contentType, String modUrl) {
+        GlobalVariable.mods_list.add(new ModModel(0, "Dragons", "Ride dragons", "http://127.0.0.1:9/mod.png", modUrl, contentType));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallModActivity.class).putExtra("position", 0);
         InstallModActivity activity = Robolectric.buildActivity(InstallModActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -59,13 +47,13 @@ public class InstallTest {
     @Test
     public void subscriberDownloadsAPremiumModIntoMcpeAndHandsItToMinecraft() throws Exception {
         byte[] mod = "a small mod file".getBytes(StandardCharsets.UTF_8);
-        server = AppHost.serve("/dragons.mcaddon", mod);
-        RuntimeEnvironment.getApplication().getSharedPreferences("sub", 0).edit().putBoolean("premium_familly", true).commit();
+        String url = AppHost.serve("/dragons.mcaddon", mod);
+        AppHost.subscribe();
         PackageInfo minecraft = new PackageInfo();
         minecraft.packageName = "com.mojang.minecraftpe";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
 
-        InstallModActivity activity = install("Premium");
+        InstallModActivity activity = install("Premium", url);
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         Intent imported = AppHost.nextStarted();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MCPE/dragons.mcaddon");
@@ -76,7 +64,7 @@ public class InstallTest {
 
     @Test
     public void premiumModWithoutSubscriptionOpensTheTrial() throws Exception {
-        InstallModActivity activity = install("Premium");
+        InstallModActivity activity = install("Premium", "http://127.0.0.1:9/dragons.mcaddon");
         assertEquals("You have to be a premium member.", ShadowToast.getTextOfLatestToast());
         assertEquals(StartTrialActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -85,14 +73,14 @@ public class InstallTest {
     @Test
     public void withAdsOnAndNoMinecraftTheInstallGoesOnToAskForIt() throws Exception {
         GlobalVariable.Ads = true;
-        install("Free");
+        install("Free", "http://127.0.0.1:9/dragons.mcaddon");
         assertEquals("Please install Minecraft", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void upButtonClosesTheScreen() {
-        InstallModActivity activity = install("Free");
+        InstallModActivity activity = install("Free", "http://127.0.0.1:9/dragons.mcaddon");
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }

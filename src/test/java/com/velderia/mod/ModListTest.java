@@ -66,10 +66,6 @@ public class ModListTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private void subscribe() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sub", 0).edit().putBoolean("premium_familly", true).commit();
-    }
-
     @Test
     public void showsACardPerModWithItsTypeAndLocksLockedMods() {
         AppHost.addMods("Free", "Premium", "lock");
@@ -87,15 +83,14 @@ public class ModListTest {
     @Test
     public void unlockedAndSubscribedModsShowFreeContent() {
         AppHost.addMods("Premium", "lock", "lock");
-        main = Robolectric.buildActivity(MainActivity.class).get();
-        main.getSharedPreferences("unlocked", 0).edit().putBoolean("Mod 2", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("unlocked", 0).edit().putBoolean("Mod 2", true).commit();
         open();
         assertEquals("Premium", type(0).getText().toString());
         assertTrue(locked(1));
         assertFalse(locked(2));
         assertEquals("Free content", type(2).getText().toString());
 
-        subscribe();
+        AppHost.subscribe();
         open();
         for (int i = 0; i < 3; i++) {
             assertEquals("Free content", type(i).getText().toString());
@@ -178,7 +173,7 @@ public class ModListTest {
     @Test
     public void subscriberOpensALockedModWithoutTheDialogAndUnlocksIt() {
         AppHost.addMods("lock");
-        subscribe();
+        AppHost.subscribe();
         open();
         card(0).performClick();
         assertNull(ShadowDialog.getLatestDialog());

@@ -13,11 +13,9 @@ import android.preference.PreferenceManager;
 import com.android.billingclient.api.BillingClient;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.sun.net.httpserver.HttpServer;
 import com.velderia.mod.utility.GlobalVariable;
 import com.velderia.mod.utility.adMobDialogSelect;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +28,9 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-    private HttpServer server;
-
     @Before
     public void setUp() {
         AppHost.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private void serveConfig(boolean ads, boolean subscription) throws Exception {
@@ -52,8 +41,7 @@ public class StartUpTest {
                 + ",\"Unity_id\":[{\"unity_id\":\"u\",\"unity_rew\":\"ur\",\"unity_int\":\"ui\"}],\"Mods\":["
                 + String.format(mod, 0, 0, 0, 0, "Free") + "," + String.format(mod, 1, 1, 1, 1, "Premium") + ","
                 + String.format(mod, 2, 2, 2, 2, "lock") + "]}";
-        server = AppHost.serve("/config.json", json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("config_url", AppHost.base(server) + "/config.json");
+        System.setProperty("config_url", AppHost.serve("/config.json", json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Starts the splash screen and waits for the consent dialog. */
