@@ -34,13 +34,12 @@ public class StartUpTest {
     }
 
     private void serveConfig(boolean ads, boolean subscription) throws Exception {
-        String mod = "{\"title\":\"T%d\",\"description\":\"D%d\",\"image\":\"I%d\",\"mod_url\":\"U%d\",\"content_type\":\"%s\"}";
+        String mod = "{\"title\":\"T%1$d\",\"description\":\"D%1$d\",\"image\":\"I%1$d\",\"mod_url\":\"U%1$d\",\"content_type\":\"%2$s\"}";
         String json = "{\"Ads\":" + ads + ",\"Subscription\":" + subscription
                 + ",\"AdMob\":[{\"app_open_id\":\"ao\",\"banner_id\":\"b\",\"interstitiel_id\":\"i\",\"native_id\":\"n\",\"rewarded_id\":\"r\"}]"
                 + ",\"Startapp\":[{\"startapp_id\":\"s\",\"test\":true}],\"Ironsource\":[{\"ironsource_id\":\"is\"}]"
                 + ",\"Unity_id\":[{\"unity_id\":\"u\",\"unity_rew\":\"ur\",\"unity_int\":\"ui\"}],\"Mods\":["
-                + String.format(mod, 0, 0, 0, 0, "Free") + "," + String.format(mod, 1, 1, 1, 1, "Premium") + ","
-                + String.format(mod, 2, 2, 2, 2, "lock") + "]}";
+                + String.format(mod, 0, "Free") + "," + String.format(mod, 1, "Premium") + "," + String.format(mod, 2, "lock") + "]}";
         System.setProperty("config_url", AppHost.serve("/config.json", json.getBytes(StandardCharsets.UTF_8)));
     }
 
