@@ -35,6 +35,7 @@ import com.ironsource.mediationsdk.IronSource;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -186,6 +187,8 @@ public class InstallModActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -196,7 +199,7 @@ public class InstallModActivity extends AppCompatActivity {
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MCPE");
@@ -210,7 +213,7 @@ public class InstallModActivity extends AppCompatActivity {
                 outputFile = new File(folder , file_url.substring(file_url.lastIndexOf("/") + 1));
 
                 // Output stream
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -236,6 +239,14 @@ public class InstallModActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                outputFile = null;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.e("Error: ", e.getMessage());
+                }
             }
 
             return null;
@@ -257,6 +268,11 @@ public class InstallModActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             pDialog.dismiss();
+            if (outputFile == null) {
+                Toast.makeText(InstallModActivity.this, "Download failed.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("file/*");

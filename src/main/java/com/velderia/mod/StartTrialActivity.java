@@ -224,7 +224,10 @@ SurfaceHolder videoHolder;
     }
 
         @Override
-        public void surfaceDestroyed (SurfaceHolder holder){ }
+        public void surfaceDestroyed (SurfaceHolder holder){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         //----Save and load activity instate
         //-----------------------------------

@@ -34,6 +34,12 @@ public class InstallTest {
         AppHost.reset();
     }
 
+    private static void installMinecraft() {
+        PackageInfo minecraft = new PackageInfo();
+        minecraft.packageName = "com.mojang.minecraftpe";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
+    }
+
     /** Opens the install screen for that mod and taps Install once it shows. */
     private InstallModActivity install(String contentType, String modUrl) {
         GlobalVariable.mods_list.add(new ModModel(0, "Dragons", "Ride dragons", "http://127.0.0.1:9/mod.png", modUrl, contentType));
@@ -49,9 +55,7 @@ public class InstallTest {
         byte[] mod = "a small mod file".getBytes(StandardCharsets.UTF_8);
         String url = AppHost.serve("/dragons.mcaddon", mod);
         AppHost.subscribe();
-        PackageInfo minecraft = new PackageInfo();
-        minecraft.packageName = "com.mojang.minecraftpe";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
+        installMinecraft();
 
         InstallModActivity activity = install("Premium", url);
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
@@ -60,6 +64,15 @@ public class InstallTest {
         assertEquals(Uri.parse("minecraft://?import=" + file.getPath()), imported.getData());
         assertArrayEquals(mod, Files.readAllBytes(file.toPath()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndClosesTheScreen() throws Exception {
+        installMinecraft();
+        InstallModActivity activity = install("Free", "http://127.0.0.1:9/dragons.mcaddon");
+        assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        AppHost.idleUntil(activity::isFinishing);
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -53,6 +58,19 @@ public class SubscribeTest {
         assertEquals("http://apphost.example/terms-and-conditions.html", terms.getDataString());
         close.performClick();
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVideoPlayerGoesWithItsSurfaceAndComesBackWithIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velderia.mod/" + R.raw.video_app),
+                new ShadowMediaPlayer.MediaInfo());
+        SurfaceHolder holder = ((SurfaceView) trial.findViewById(R.id.video_player)).getHolder();
+        trial.surfaceCreated(holder);
+        MediaPlayer first = trial.mediaPlayer;
+        trial.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        trial.surfaceCreated(holder);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(trial.mediaPlayer).getState());
     }
 
     @Test
