@@ -93,7 +93,7 @@ public class InstallModActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button btn_install=findViewById(R.id.btn_install);
-        CircularProgressIndicator indicator = (CircularProgressIndicator) findViewById(R.id.indicator_circular);
+        CircularProgressIndicator indicator = findViewById(R.id.indicator_circular);
 
         new Handler().postDelayed(new Runnable(){
             @Override

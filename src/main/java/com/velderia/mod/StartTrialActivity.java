@@ -54,11 +54,11 @@ SurfaceHolder videoHolder;
         setTermsOfUSeClick();
         setPrivacyPolicyClick();
 
-        videoSurface = (SurfaceView) findViewById(R.id.video_player);
+        videoSurface = findViewById(R.id.video_player);
         videoHolder = videoSurface.getHolder();
         videoHolder.addCallback(this);
 
-        Button btn_start_trial = (Button) findViewById(R.id.btn_start_trial);
+        Button btn_start_trial = findViewById(R.id.btn_start_trial);
 
         //_Create anim and start it
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
@@ -69,7 +69,7 @@ SurfaceHolder videoHolder;
         btn_start_trial.startAnimation(myAnim);
 
         //_some delay for show close button
-        final ImageView img_close = (ImageView) findViewById(R.id.close_icon);
+        final ImageView img_close = findViewById(R.id.close_icon);
 
         final Handler handler = new Handler();
 
@@ -204,7 +204,7 @@ SurfaceHolder videoHolder;
 
     void setTextViewPrice() {
         //_set text views
-        txt_price = (TextView) findViewById(R.id.txt_price);
+        txt_price = findViewById(R.id.txt_price);
         //_set text subscription price
 
         String real_price = getSubPriceFromPref("sub_price", "price");
@@ -245,7 +245,7 @@ SurfaceHolder videoHolder;
         //--------------------
         void setTermsOfUSeClick () {
 
-            TextView link_terms_of_use = (TextView) findViewById(R.id.link_terms_of_use);
+            TextView link_terms_of_use = findViewById(R.id.link_terms_of_use);
 
 
             link_terms_of_use.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ SurfaceHolder videoHolder;
         //-----------------------------
         void setPrivacyPolicyClick () {
 
-            TextView txt_link = (TextView) findViewById(R.id.link_privacy_policy);
+            TextView txt_link = findViewById(R.id.link_privacy_policy);
 
 
             txt_link.setOnClickListener(new View.OnClickListener() {

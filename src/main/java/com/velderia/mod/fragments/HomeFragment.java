@@ -174,7 +174,7 @@ private RewardedAd rewardedAd;
             TemplateView Adtemplate;
             public adViewHolder(View itemView) {
                 super(itemView);
-                Adtemplate = (TemplateView) itemView.findViewById(R.id.my_template);
+                Adtemplate = itemView.findViewById(R.id.my_template);
             }
         }
 
@@ -334,11 +334,11 @@ private RewardedAd rewardedAd;
 
             ModViewHolder(View itemView) {
                 super(itemView);
-                cv = (CardView) itemView.findViewById(R.id.cv);
-                img_mod = (ImageView) itemView.findViewById(R.id.img_item);
-                img_lock = (ImageView) itemView.findViewById(R.id.img_lock);
-                title = (TextView) itemView.findViewById(R.id.txt_title);
-                type = (TextView) itemView.findViewById(R.id.txt_type);
+                cv = itemView.findViewById(R.id.cv);
+                img_mod = itemView.findViewById(R.id.img_item);
+                img_lock = itemView.findViewById(R.id.img_lock);
+                title = itemView.findViewById(R.id.txt_title);
+                type = itemView.findViewById(R.id.txt_type);
                 type_content_layout = itemView.findViewById(R.id.type_content_layout);
             }
         }

@@ -62,14 +62,14 @@ public class ModDownloadFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_mod_download, container, false);
 
-        mBannerContainer = (RelativeLayout) view.findViewById(R.id.banner_container);
+        mBannerContainer = view.findViewById(R.id.banner_container);
 
         int position = this.getArguments().getInt("position");
         //------
 
-        btn_download = (Button) view.findViewById(R.id.btn_download);
+        btn_download = view.findViewById(R.id.btn_download);
 
-        final CircularProgressIndicator progressIndicator = (CircularProgressIndicator) view.findViewById(R.id.indicator_circular);
+        final CircularProgressIndicator progressIndicator = view.findViewById(R.id.indicator_circular);
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
