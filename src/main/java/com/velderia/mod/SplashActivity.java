@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
     private void callJSON() {
         try {
             SecretKey key = EncHelper.generateKey();
-            String msgDecrypted = EncHelper.decryptMsg(Base64.decode("XgsKn063rQmoYHJV/3J0U171oaiXKXw78n+I3rOfw1Szv6WrjyporCdZ4be52S6roaX8VjZv30S/ lJ/+R79zQA==",0),key);
+            String msgDecrypted = EncHelper.decryptMsg(Base64.decode("XgsKn063rQmoYHJV/3J0U171oaiXKXw78n+I3rOfw1Szv6WrjyporCdZ4be52S6roaX8VjZv30S/ lJ/+R79zQA==",Base64.DEFAULT),key);
             JsonObjectRequest jsReq = new JsonObjectRequest(Request.Method.GET, msgDecrypted, null, new Response.Listener<JSONObject>() {
 
                 @Override

@@ -157,7 +157,7 @@ SurfaceHolder videoHolder;
                                     .build();
                             BillingResult responseCode = billingClient.launchBillingFlow(StartTrialActivity.this, billingFlowParams);
                             // Handle the result with responseCode
-                            if(responseCode.getResponseCode() != 0) {
+                            if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 Toast.makeText(StartTrialActivity.this, "Error on product id operation.", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -196,7 +196,7 @@ SurfaceHolder videoHolder;
     }
     // we save subscription in local preferences
     private void setSubInPref(String name, String item, Boolean value) {
-        SharedPreferences sharedPreferences = getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences(name, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(item, value);
         editor.commit();
@@ -213,7 +213,7 @@ SurfaceHolder videoHolder;
     }
 
     private String getSubPriceFromPref(String name, String item) {
-        SharedPreferences sp = getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
         return sp.getString(item,null);
     }
 

@@ -1,6 +1,7 @@
 package com.velderia.mod.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -194,7 +195,7 @@ private RewardedAd rewardedAd;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            if (viewType == 0 && GlobalVariable.Ads == true) {
+            if (viewType == IS_AD && GlobalVariable.Ads == true) {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_native_ads, viewGroup, false);
                 return new adViewHolder(v);
 
@@ -353,7 +354,7 @@ private RewardedAd rewardedAd;
 
     private Boolean getSubFromPref(String name, String item) {
 
-        SharedPreferences sp = getContext().getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sp = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 
         return sp.getBoolean(item, false);
 
@@ -364,7 +365,7 @@ private RewardedAd rewardedAd;
     //----------------
     private void setUnlockInPref(String name, String item, Boolean value) {
 
-        SharedPreferences sharedPref = getContext().getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sharedPref = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(item, value);
         editor.commit();
@@ -373,7 +374,7 @@ private RewardedAd rewardedAd;
 
     private Boolean getUnlockFromPref(String name, String item) {
 
-        SharedPreferences sp = getContext().getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sp = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 
         return sp.getBoolean(item, false);
 

@@ -1,5 +1,6 @@
 package com.velderia.mod.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class ModDownloadFragment extends Fragment {
     //--GET SUBSCRIPTION FROM PREFF
     private Boolean getSubFromPref(String name, String item) {
 
-        SharedPreferences sp = getActivity().getSharedPreferences(name, 0); // 0 - for private mode
+        SharedPreferences sp = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 
         return sp.getBoolean(item, false);
 
