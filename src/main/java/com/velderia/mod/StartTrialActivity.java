@@ -155,9 +155,9 @@ SurfaceHolder videoHolder;
                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                     .setSkuDetails(skuDetailsList.get(0))
                                     .build();
-                            BillingResult responseCode = billingClient.launchBillingFlow(StartTrialActivity.this, billingFlowParams);
-                            // Handle the result with responseCode
-                            if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            BillingResult launchResult = billingClient.launchBillingFlow(StartTrialActivity.this, billingFlowParams);
+                            // Handle the result with launchResult
+                            if(launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 Toast.makeText(StartTrialActivity.this, "Error on product id operation.", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -185,8 +185,8 @@ SurfaceHolder videoHolder;
     private void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             // Grant entitlement to the user.
-            String orderId = purchase.getSkus().get(0);
-            if(orderId.equals(Sku)){
+            String purchasedSku = purchase.getSkus().get(0);
+            if(purchasedSku.equals(Sku)){
             setSubInPref("sub", Sku, true);
             Toast.makeText(this, "Purchase done. you are now a premium member.", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MainActivity.class));
@@ -278,25 +278,25 @@ SurfaceHolder videoHolder;
         }
 
         String getPeriod (String item){
-            String lang = "";
+            String period = "";
             switch (item) {
                 case "P1M":
-                    lang = "MONTH";
+                    period = "MONTH";
                     break;
                 case "P1W":
-                    lang = "WEEK";
+                    period = "WEEK";
                     break;
                 case "P3M":
-                    lang = "THREE MONTHS";
+                    period = "THREE MONTHS";
                     break;
                 case "P6M":
-                    lang = "SIX MONTHS";
+                    period = "SIX MONTHS";
                     break;
                 case "P1Y":
-                    lang = "YEAR";
+                    period = "YEAR";
                     break;
             }
-            return lang;
+            return period;
         }
 
         public void policyPrivacyClick (View view){

@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements OnUserEarnedRewardListener
 
 //------------------- FOR REWARDED unity
 private RewardedAd rewardedAd;
-    private final IRewardedAdLoadListener bannerListener = new IRewardedAdLoadListener() {
+    private final IRewardedAdLoadListener rewardedLoadListener = new IRewardedAdLoadListener() {
 
         @Override
         public void onRewardedLoaded(@Nullable RewardedAd rewardedAd) {
@@ -104,7 +104,7 @@ private RewardedAd rewardedAd;
         //______________LOAD UNITY AD REWARDED_____________________________
         rewardedAd = new RewardedAd(getActivity(), GlobalVariable.unity_rew);
 
-        rewardedAd.load(bannerListener);
+        rewardedAd.load(rewardedLoadListener);
 
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -396,7 +396,7 @@ private RewardedAd rewardedAd;
             public void onClick(DialogInterface dialog, int which) {
 
                     dialog.dismiss();
-                    IRewardedAdShowListener ad = new IRewardedAdShowListener() {
+                    IRewardedAdShowListener showListener = new IRewardedAdShowListener() {
                         @Override
                         public void onRewardedShowed(@Nullable RewardedAd rewardedAd) {
                         }
@@ -419,7 +419,7 @@ private RewardedAd rewardedAd;
 
                         }
                                };
-                                rewardedAd.show(ad);
+                                rewardedAd.show(showListener);
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", mods.get(position).getIndex());
                     Fragment fragment = new ModStartFragment();
