@@ -319,8 +319,7 @@ public class InstallModActivity extends AppCompatActivity {
 
     private Boolean getSubFromPref(String s,String key){
         SharedPreferences sub_pref=getSharedPreferences(s,MODE_PRIVATE);
-        Boolean sub_value=sub_pref.getBoolean(key,false);
-        return  sub_value;
+        return sub_pref.getBoolean(key,false);
     }
 
     void check_subscription(){

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                         GlobalVariable.native_id=obj.getJSONArray("AdMob").getJSONObject(0).getString("native_id");
                         GlobalVariable.rewarded_id=obj.getJSONArray("AdMob").getJSONObject(0).getString("rewarded_id");
                         GlobalVariable.startapp_id=obj.getJSONArray("Startapp").getJSONObject(0).getString("startapp_id");
-                        GlobalVariable.startapp_test=obj.getJSONArray("Startapp").getJSONObject(0).getBoolean("test");;
+                        GlobalVariable.startapp_test=obj.getJSONArray("Startapp").getJSONObject(0).getBoolean("test");
                         GlobalVariable.ironsource_id=obj.getJSONArray("Ironsource").getJSONObject(0).getString("ironsource_id");
                         GlobalVariable.unity_id=obj.getJSONArray("Unity_id").getJSONObject(0).getString("unity_id");
                         GlobalVariable.unity_rew=obj.getJSONArray("Unity_id").getJSONObject(0).getString("unity_rew");
