@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -51,6 +52,13 @@ final class AppHost {
     /** Stores the subscription as the store's answer at start-up would. */
     static void subscribe() {
         RuntimeEnvironment.getApplication().getSharedPreferences("sub", 0).edit().putBoolean("premium_familly", true).commit();
+    }
+
+    /** Marks Minecraft installed on the device, as the install needs. */
+    static void installMinecraft() {
+        PackageInfo minecraft = new PackageInfo();
+        minecraft.packageName = "com.mojang.minecraftpe";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
     }
 
     /** Waits for the app to start an activity and takes its intent; the host's permission requests are passed over. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,12 +33,6 @@ public class InstallTest {
         AppHost.reset();
     }
 
-    private static void installMinecraft() {
-        PackageInfo minecraft = new PackageInfo();
-        minecraft.packageName = "com.mojang.minecraftpe";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
-    }
-
     /** Opens the install screen for that mod and taps Install once it shows. */
     private InstallModActivity install(String contentType, String modUrl) {
         GlobalVariable.mods_list.add(new ModModel(0, "Dragons", "Ride dragons", "http://127.0.0.1:9/mod.png", modUrl, contentType));
@@ -55,7 +48,7 @@ public class InstallTest {
         byte[] mod = "a small mod file".getBytes(StandardCharsets.UTF_8);
         String url = AppHost.serve("/dragons.mcaddon", mod);
         AppHost.subscribe();
-        installMinecraft();
+        AppHost.installMinecraft();
 
         InstallModActivity activity = install("Premium", url);
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
@@ -68,7 +61,7 @@ public class InstallTest {
 
     @Test
     public void failedDownloadSaysSoAndClosesTheScreen() throws Exception {
-        installMinecraft();
+        AppHost.installMinecraft();
         InstallModActivity activity = install("Free", "http://127.0.0.1:9/dragons.mcaddon");
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         AppHost.idleUntil(activity::isFinishing);

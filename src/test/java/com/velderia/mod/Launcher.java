@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,9 +50,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        PackageInfo minecraft = new PackageInfo();
-        minecraft.packageName = "com.mojang.minecraftpe";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(minecraft);
+        AppHost.installMinecraft();
         stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String command = "";
