@@ -3,6 +3,7 @@ package com.velderia.mod;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,7 +52,7 @@ final class AppHost {
 
     /** Stores the subscription as the store's answer at start-up would. */
     static void subscribe() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sub", 0).edit().putBoolean("premium_familly", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sub", Context.MODE_PRIVATE).edit().putBoolean("premium_familly", true).commit();
     }
 
     /** Marks Minecraft installed on the device, as the install needs. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ModListTest {
     @Test
     public void unlockedAndSubscribedModsShowFreeContent() {
         AppHost.addMods("Premium", "lock", "lock");
-        RuntimeEnvironment.getApplication().getSharedPreferences("unlocked", 0).edit().putBoolean("Mod 2", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("unlocked", Context.MODE_PRIVATE).edit().putBoolean("Mod 2", true).commit();
         open();
         assertEquals("Premium", type(0).getText().toString());
         assertTrue(locked(1));
@@ -160,14 +161,14 @@ public class ModListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(shown() instanceof HomeFragment);
-        assertFalse(main.getSharedPreferences("unlocked", 0).getBoolean("Mod 0", false));
+        assertFalse(main.getSharedPreferences("unlocked", Context.MODE_PRIVATE).getBoolean("Mod 0", false));
 
         card(0).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof ModStartFragment);
-        assertTrue(main.getSharedPreferences("unlocked", 0).getBoolean("Mod 0", false));
+        assertTrue(main.getSharedPreferences("unlocked", Context.MODE_PRIVATE).getBoolean("Mod 0", false));
     }
 
     @Test
@@ -178,6 +179,6 @@ public class ModListTest {
         card(0).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(shown() instanceof ModStartFragment);
-        assertTrue(main.getSharedPreferences("unlocked", 0).getBoolean("Mod 0", false));
+        assertTrue(main.getSharedPreferences("unlocked", Context.MODE_PRIVATE).getBoolean("Mod 0", false));
     }
 }

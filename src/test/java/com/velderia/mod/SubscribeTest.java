@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -35,13 +36,13 @@ public class SubscribeTest {
     public void setUp() {
         AppHost.reset();
         // What start-up stores from the store.
-        RuntimeEnvironment.getApplication().getSharedPreferences("sub_price", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("sub_price", Context.MODE_PRIVATE).edit()
                 .putString("price", "4.99").putString("periode", "P1M").commit();
         trial = Robolectric.buildActivity(StartTrialActivity.class).setup().get();
     }
 
     private boolean subscribed() {
-        return trial.getSharedPreferences("sub", 0).getBoolean("premium_familly", false);
+        return trial.getSharedPreferences("sub", Context.MODE_PRIVATE).getBoolean("premium_familly", false);
     }
 
     @Test
